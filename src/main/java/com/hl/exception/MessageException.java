@@ -1,0 +1,7 @@
+package com.hl.exception;
+
+public class MessageException extends RuntimeException {
+    public MessageException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.hl.http.api;
+
+/**
+ * Declares no methods, so a LoginApi instance can make no calls.
+ */
+public interface LoginApi {
+}

@@ -1,0 +1,7 @@
+package com.hl.http.entity;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Entity {
+}
