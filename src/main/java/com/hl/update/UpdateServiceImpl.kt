@@ -36,8 +36,7 @@ class UpdateServiceImpl : UpdateService {
     var installRetryCount: Int = 0
     var backgroundDownload: Boolean = true
 
-    override val newVersion: Observable<AppVersion>
-        get() {
+    override fun getNewVersion(): Observable<AppVersion> {
             val appNewVersion = this.appNewVersion
             return if (appNewVersion == null) {
                 appVersion
@@ -138,6 +137,7 @@ class UpdateServiceImpl : UpdateService {
                 }
                 //文件验证失败
                 if (!sucessFile) {
+                    file.delete()
                     //如果不是静默安装，提示
                     if (!backgroundDownload) {
                         ToastUtils.showShort(R.string.zheng_zai_xia_zai_app)

@@ -2,7 +2,6 @@ package com.hl.update
 
 class UpdateServiceManager {
     companion object {
-        val updateServer: UpdateService
-            get() = UpdateServiceImpl.getInstance()!!
+        fun getUpdateServer(): UpdateService = UpdateServiceImpl.getInstance()!!
     }
 }

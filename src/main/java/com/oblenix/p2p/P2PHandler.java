@@ -193,6 +193,7 @@ public class P2PHandler {
                     BaseActivity.showProgressDialog(R.string.shu_ju_jia_zai_zhong);
                     try {
                         synchronized (this) {
+                            recData = null;
                             // Built by string concatenation, so Id must not contain quotes or
                             // backslashes or the JSON breaks.
                             String config = "{\"cmd\":\"BindDoor\",\"DevID\":\"" + Id + "\", \"SrcDevID\":\"" + APP.getApp().getUniqueId() + "\"}";
@@ -221,37 +222,6 @@ public class P2PHandler {
                     BaseActivity.hideProgressDialog();
                     h.sendEmptyMessage(1001);
 
-        });
-
-        MainProcess.invoke(new MainProcess.Invoker() {
-            @Override
-            public void Invoke() {
-                BaseActivity.showProgressDialog(R.string.shu_ju_jia_zai_zhong);
-                try {
-                    synchronized (this) {
-                        String config = "{\"cmd\":\"BindDoor\",\"DevID\":\"" + Id + "\", \"SrcDevID\":\"" + APP.getApp().getUniqueId() + "\"}";
-                        UDPAddTaskBySrvEx(Id, config.getBytes("UTF-8"), true);
-                        wait(WAIT_TIMEOUT);
-                    }
-                    if (recData == null) {
-                        BaseActivity.hideProgressDialog();
-                        PromptTool.showToast(R.string.pei_zhi_shi_bai);
-                        h.sendEmptyMessage(1001);
-                        return;
-                    }
-
-                    mConfig = DoorConfig.newFromJSONObj(recData);
-
-                    FileHelper.saveObjToFile(mConfig, CONFIG_SAVE_PATH);
-                    BaseActivity.hideProgressDialog();
-                    PromptTool.showToast(R.string.pei_zhi_cheng_gong);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-                BaseActivity.hideProgressDialog();
-                h.sendEmptyMessage(1001);
-
-            }
         });
     }
 
@@ -320,13 +290,13 @@ public class P2PHandler {
                 try {
 
 
-                    synchronized (this) {
+                    synchronized (P2PHandler.this) {
                         // Notices are requested from the centre, not the door, filtered by the
                         // address fields of the bound config.
                         String config = "{\"cmd\":\"ReqNotice\",\"QH\":\"" + mConfig.getQh() + "\",\"DH\":\"" + mConfig.getDh() + "\",\"DYH\":\"" + mConfig.getDyh() + "\",\"CH\":\"" + mConfig.getCh() + "\",\"FH\":\"" + mConfig.getFh() + "\"}";
                         recData = null;
                         UDPAddTaskBySrvEx(mConfig.getCenterID(), config.getBytes("UTF-8"), true);
-                        wait(WAIT_TIMEOUT);
+                        P2PHandler.this.wait(WAIT_TIMEOUT);
                     }
                     if (recData == null) {
                         BaseActivity.hideProgressDialog();
@@ -527,11 +497,11 @@ public class P2PHandler {
                 case "RespBindDoor":
                 case "RespCallRec":
                 case "RespNotice":
-                    synchronized (this) {
+                    synchronized (P2PHandler.this) {
                         // Hands the reply to the request methods, which read recData after their
                         // wait.
                         recData = data.getEntity();
-                        notify();
+                        P2PHandler.this.notify();
                     }
                     break;
                 case "call":

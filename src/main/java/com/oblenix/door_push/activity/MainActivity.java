@@ -18,12 +18,15 @@ import com.oblenix.door_push.service.LoginInfo;
 import com.oblenix.door_push.service.NotificationsUtils;
 import com.oblenix.door_push.widget.GridViewForScrollView;
 import com.oblenix.door_push.widget.webview.Html5WebView;
+import com.oblenix.door_push.http.DeviceBean;
+import com.oblenix.p2p.P2PHandler;
 import com.blankj.utilcode.util.SPUtils;
 import com.hl.log.Log;
 import com.hl.update.UpdateServiceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -115,6 +118,18 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onRestart();
         // runTick++ logs the current count and then increments it, once per restart.
         Log.e("service_log",APP.getApp().isStopService+"   Service_state RunTick:"+APP.getApp().runTick++);
+    }
+
+    /**
+     * The settings item itmConfig answers RESULT_OK: bind the account's first door.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<DeviceBean> doors = P2PHandler.getInstance().mDoorList;
+        if (requestCode == REQUEST_CODE_SETTING && resultCode == RESULT_OK && doors != null && !doors.isEmpty()) {
+            P2PHandler.getInstance().config(doors.get(0).getDevCode(), mHandler);
+        }
     }
 
     @Override
