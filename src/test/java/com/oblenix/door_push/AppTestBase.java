@@ -4,7 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.hl.http.HttpManager;
@@ -71,8 +77,26 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** The text of the last toast, also of utilcodex's, which shows it in a view of its own. */
     protected static void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, () -> {
+            Toast toast = ShadowToast.getLatestToast();
+            TextView message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+            return text.equals(message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Dialog dialog, int button) {
+        click(((AlertDialog) dialog).getButton(button));
+    }
+
+    protected org.robolectric.shadows.ShadowApplication shadowOfApp() {
+        return shadowOf(app);
     }
 
     protected Intent nextStarted(Class<?> activity) {
