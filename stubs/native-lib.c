@@ -339,7 +339,6 @@ JNIEXPORT jboolean JNICALL Java_com_hl_codec_VideoDecoder_decode(JNIEnv *env, jo
 JNIEXPORT void JNICALL Java_com_hl_codec_VideoDecoder_destroyDecode(JNIEnv *env, jobject thiz, jlong handle)
 {
     struct decoder *d = (struct decoder *)(intptr_t)handle;
-    printf("video stand-in: %dx%d, %ld frames, %ld bytes\n", d->width, d->height, d->frames, d->bytes);
-    fflush(stdout);
+    fprintf(stderr, "video stand-in: %dx%d, %ld frames, %ld bytes\n", d->width, d->height, d->frames, d->bytes);
     free(d);
 }

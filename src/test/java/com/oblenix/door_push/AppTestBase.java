@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.blankj.utilcode.util.SPUtils;
 import com.hl.http.HttpManager;
 import com.hl.http.entity.BaseResponse;
+import com.hl.update.UpdateServiceImpl;
 import com.oblenix.p2p.P2PHandler;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.StandIns;
 
@@ -49,6 +51,7 @@ public abstract class AppTestBase {
         app = (APP) RuntimeEnvironment.getApplication();
         SPUtils.getInstance().clear(true);
         standIns.doors.offline = false;
+        UpdateServiceImpl.Companion.setInstance(null);
     }
 
     @After
@@ -99,15 +102,21 @@ public abstract class AppTestBase {
         return shadowOf(app);
     }
 
-    protected Intent nextStarted(Class<?> activity) {
-        waitFor(activity.getSimpleName(), () -> {
+    /** Waits for the next started activity that matches, dropping the others. */
+    protected Intent nextStarted(String what, Predicate<Intent> match) {
+        waitFor(what, () -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
-            if (next != null && !activity.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && !match.test(next)) {
                 shadowOf(app).getNextStartedActivity();
             }
-            return next != null && activity.getName().equals(next.getComponent().getClassName());
+            return next != null && match.test(next);
         });
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected Intent nextStarted(Class<?> activity) {
+        return nextStarted(activity.getSimpleName(),
+                next -> next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName()));
     }
 
     /**
