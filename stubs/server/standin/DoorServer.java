@@ -153,6 +153,7 @@ public class DoorServer extends Thread {
 
     /** The door rings the apps that are registered with the server. */
     public void callApp(String doorCode) {
+        System.out.println("[p2p] " + doorCode + " rings " + (apps.isEmpty() ? "no app: none has registered" : apps.keySet()));
         for (String app : apps.keySet()) {
             Call call = new Call(doorCode, app);
             JsonObject msg = call.size("call");

@@ -42,7 +42,11 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        StandIns.start();
+        try {
+            StandIns.start();
+        } catch (java.net.BindException e) {
+            System.out.println("stand-ins: already running");
+        }
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> first = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

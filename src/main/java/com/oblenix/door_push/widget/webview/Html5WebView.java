@@ -16,8 +16,6 @@ public class Html5WebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
         setWebViewClient(new WebViewClient());
         setWebChromeClient(new WebChromeClient());
     }
