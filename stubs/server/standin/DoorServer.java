@@ -91,8 +91,8 @@ public class DoorServer extends Thread {
         apps.put(app, packet.getSocketAddress());
         if (kind == 'M') {
             Call call = calls.get(target);
-            ByteBuffer media = ByteBuffer.wrap(b, at, end - at).order(ByteOrder.LITTLE_ENDIAN);
-            if (call != null && end - at >= 6 && media.getShort(at + 4) == 0x21) {
+            // the third little-endian short of the app's RTP header is its command, 0x21 for audio
+            if (call != null && end - at >= 6 && ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getShort(at + 4) == 0x21) {
                 count("audio");
             }
             return;

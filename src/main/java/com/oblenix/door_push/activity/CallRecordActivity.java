@@ -2,10 +2,8 @@ package com.oblenix.door_push.activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.oblenix.door_push.R;
 import com.oblenix.door_push.activity.base.BaseActivity;
 import com.oblenix.door_push.entity.CallRecord;
 import com.oblenix.p2p.P2PHandler;
@@ -25,13 +23,7 @@ public class CallRecordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_notice_list);
-        ListView lstRecord = find(R.id.lstNotice);
-        lstRecord.setEmptyView(find(R.id.txtListEmptView));
-        mAdapter = new SimpleAdapter(this, lstItm, R.layout.itm_notice,
-                new String[]{"txtName", "txtTime"},
-                new int[]{R.id.txtName, R.id.txtTime});
-        lstRecord.setAdapter(mAdapter);
+        mAdapter = setListContent(lstItm);
         P2PHandler.getInstance().getCallRecords(mHandler);
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 
 import com.oblenix.door_push.R;
 import com.oblenix.door_push.activity.base.BaseActivity;
@@ -25,10 +24,6 @@ public class DoorListActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_notice_list);
-        ListView lstDoor = find(R.id.lstNotice);
-        lstDoor.setEmptyView(find(R.id.txtListEmptView));
-
         ArrayList<HashMap<String, Object>> lstItm = new ArrayList<>();
         mDoors = P2PHandler.getInstance().mDoorList;
         if (mDoors != null) {
@@ -39,10 +34,8 @@ public class DoorListActivity extends BaseActivity implements AdapterView.OnItem
                 lstItm.add(map);
             }
         }
-        lstDoor.setAdapter(new SimpleAdapter(this, lstItm, R.layout.itm_notice,
-                new String[]{"txtName", "txtTime"},
-                new int[]{R.id.txtName, R.id.txtTime}));
-        lstDoor.setOnItemClickListener(this);
+        setListContent(lstItm);
+        this.<ListView>find(R.id.lstNotice).setOnItemClickListener(this);
     }
 
     @Override

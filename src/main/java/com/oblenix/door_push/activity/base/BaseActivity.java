@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,6 +18,9 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.oblenix.door_push.R;
 import com.oblenix.door_push.service.MainProcess;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the app's screens. mHandler runs on the main looper and hands each message to
@@ -59,6 +64,21 @@ public class BaseActivity extends AppCompatActivity {
 
     public void startActivity(Class<?> cls) {
         startActivity(new Intent(this, cls));
+    }
+
+    /**
+     * The content of the list screens: rows of "txtName" and "txtTime", the empty view while
+     * there are none.
+     */
+    protected SimpleAdapter setListContent(List<? extends Map<String, ?>> rows) {
+        setContentView(R.layout.activity_notice_list);
+        ListView list = find(R.id.lstNotice);
+        list.setEmptyView(find(R.id.txtListEmptView));
+        SimpleAdapter adapter = new SimpleAdapter(this, rows, R.layout.itm_notice,
+                new String[]{"txtName", "txtTime"},
+                new int[]{R.id.txtName, R.id.txtTime});
+        list.setAdapter(adapter);
+        return adapter;
     }
 
     public void showLoading() {
