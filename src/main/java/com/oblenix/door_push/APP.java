@@ -57,13 +57,31 @@ public class APP extends Application {
             return;
         }
         Utils.init(this);
-        P2PHandler.getInstance().init(getUniqueId(), getString(R.string.p2p_server), getResources().getInteger(R.integer.p2p_port),
-                getString(R.string.push_server), getResources().getInteger(R.integer.push_port));
+        startP2P();
         initialized = true;
         for (InitCallback callback : initCallbacks) {
             callback.onCreated();
         }
         initCallbacks.clear();
+    }
+
+    /**
+     * A new P2PHandler asks for the door list of the account that the app id is bound to now.
+     */
+    private void startP2P() {
+        P2PHandler.getInstance().init(getUniqueId(), getString(R.string.p2p_server), getResources().getInteger(R.integer.p2p_port),
+                getString(R.string.push_server), getResources().getInteger(R.integer.push_port));
+    }
+
+    /**
+     * After a sign-in binds the app id to an account: ends the running P2PHandler and starts a
+     * new one, so that the account's doors show without a restart.
+     */
+    public synchronized void restartP2P() {
+        if (initialized) {
+            P2PHandler.getInstance().destory();
+            startP2P();
+        }
     }
 
     public boolean isInitialized() {

@@ -16,6 +16,7 @@ import com.oblenix.door_push.activity.LoginActivity;
 import com.oblenix.door_push.activity.MainActivity;
 import com.oblenix.door_push.activity.WelcomeActivity;
 import com.oblenix.door_push.service.MainProcess;
+import com.oblenix.p2p.P2PHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +78,9 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void logInWithPrintedCodeOpensHome() {
+        // A new app id, not bound by an earlier test, initialised as after the consent.
+        SPUtils.getInstance().put("uniqueId", "NEWAPP" + System.nanoTime());
+        app.init();
         standIns.web.codes.remove(TEL);
         LoginActivity login = loginWithCode(null);
         nextStarted(MainActivity.class);
@@ -87,6 +91,8 @@ public class SignInTest extends AppTestBase {
         assertEquals(TEL, sp.getString("TEL"));
         assertEquals(ID_NUMBER, sp.getString("IDNUMBER"));
         assertEquals("幸福小区 1栋 2单元 301", MainProcess.getInstance().getLoginInfo().getAddress());
+        waitFor("the account's doors", () -> P2PHandler.getInstance().mDoorList != null);
+        assertEquals(DOOR, P2PHandler.getInstance().mDoorList.get(0).getDevCode());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.oblenix.door_push.service;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.oblenix.door_push.APP;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,6 +36,7 @@ public class MainProcess {
 
     public void setLoginInfo(LoginInfo loginInfo) {
         this.loginInfo = loginInfo;
+        APP.getApp().restartP2P();
     }
 
     /**
