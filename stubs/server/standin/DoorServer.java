@@ -44,6 +44,7 @@ public class DoorServer extends Thread {
     private final JsonObject data;
     private final DatagramSocket socket;
     private final Map<String, SocketAddress> apps = new ConcurrentHashMap<>();
+    /** The running calls, one per door and app, keyed "door/app". */
     private final Map<String, Call> calls = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> heard = new ConcurrentHashMap<>();
     /** While set, no door, centre or server answers, as when the network is down. */
@@ -90,7 +91,7 @@ public class DoorServer extends Thread {
         at = targetEnd + 1;
         apps.put(app, packet.getSocketAddress());
         if (kind == 'M') {
-            Call call = calls.get(target);
+            Call call = calls.get(target + "/" + app);
             // the third little-endian short of the app's RTP header is its command, 0x21 for audio
             if (call != null && end - at >= 6 && ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getShort(at + 4) == 0x21) {
                 count("audio");
@@ -135,13 +136,13 @@ public class DoorServer extends Thread {
                 new Call(target, app).answer();
                 break;
             case "talk":
-                Call call = calls.get(target);
+                Call call = calls.get(target + "/" + app);
                 if (call != null) {
                     call.talk = true;
                 }
                 break;
             case "over":
-                Call over = calls.remove(target);
+                Call over = calls.remove(target + "/" + app);
                 if (over != null) {
                     over.running = false;
                 }
@@ -227,7 +228,7 @@ public class DoorServer extends Thread {
             this.door = door;
             this.app = app;
             setDaemon(true);
-            Call old = calls.put(door, this);
+            Call old = calls.put(door + "/" + app, this);
             if (old != null) {
                 old.running = false;
             }
@@ -277,7 +278,7 @@ public class DoorServer extends Thread {
                     return;
                 }
             }
-            calls.remove(door, this);
+            calls.remove(door + "/" + app, this);
         }
 
         /** The next 64 ms of a 440 Hz tone at 8 kHz, IMA ADPCM coded, the low nibble first. */

@@ -103,8 +103,9 @@ public class CallTest extends AppTestBase {
 
     @Test
     public void unansweredCallFails() {
-        tapFirstDoor(DoorListActivity.class);
+        // the door list comes from the web stand-in; no door may answer the tap's "call"
         standIns.doors.offline = true;
+        tapFirstDoor(DoorListActivity.class);
         waitForToast("呼叫失败");
         assertEquals(TalkSession.CALL_STATE_IDE, P2PHandler.getTalkSession().getCurCallState());
     }
