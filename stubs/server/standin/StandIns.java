@@ -1,6 +1,6 @@
 /*
- * Starts the stand-in servers of stubs/ over stubs/data.json: the web backend (an HTTP proxy on
- * 127.0.0.1:18080, where -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080 point the app) and the
+ * Starts the stand-in servers of stubs/ over stubs/data.json: the web backend (an HTTPS proxy on
+ * 127.0.0.1:18080, where -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18080 point the app) and the
  * P2P server with its doors and centre (UDP 127.0.0.1:17000, the app's res/values/settings.xml).
  * Run alone, it reads commands from standard input: "call <door code>" rings the app from that door.
  */

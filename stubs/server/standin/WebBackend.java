@@ -1,7 +1,9 @@
 /*
  * Stand-in of the app's web backend (HttpConstant.BASE_URL), which can't be had here: the calls of
  * CommonApi that the app makes, over the accounts, doors and update of stubs/data.json. It listens
- * as an HTTP proxy: the JVM's http.proxyHost / http.proxyPort point the app at it, so BASE_URL stays.
+ * as an HTTPS proxy: the JVM's https.proxyHost / https.proxyPort point the app at it, so BASE_URL
+ * stays. Each CONNECT is joined to its own HTTPS server, whose key and certificate for BASE_URL's
+ * host the build makes with keytool (target/standin.p12); the JVM's javax.net.ssl.trustStore trusts it.
  * Text messages are not sent: SendVerifyCode prints the code. Answers carry errorcode 0 on success,
  * another code with errormsg otherwise.
  */
@@ -11,21 +13,31 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class WebBackend {
     public final JsonObject data;
@@ -35,12 +47,60 @@ public class WebBackend {
     private final Map<String, JsonObject> bound = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    public WebBackend(JsonObject data, int port) throws IOException {
+    public WebBackend(JsonObject data, int port) throws Exception {
         this.data = data;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("target/standin.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        ExecutorService pool = Executors.newCachedThreadPool();
+        server.setExecutor(pool);
         server.start();
+        ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    pool.execute(() -> tunnel(client, server.getAddress().getPort(), pool));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    /** Reads the proxy request (CONNECT host:443) up to its empty line, then joins both ways. */
+    private static void tunnel(Socket client, int httpsPort, ExecutorService pool) {
+        try (Socket app = client; Socket https = new Socket("127.0.0.1", httpsPort)) {
+            InputStream in = app.getInputStream();
+            for (int matched = 0; matched < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            pool.execute(() -> {
+                try {
+                    in.transferTo(https.getOutputStream());
+                    https.shutdownOutput();
+                } catch (IOException ignored) {
+                    // the other direction has closed both sockets
+                }
+            });
+            https.getInputStream().transferTo(app.getOutputStream());
+        } catch (IOException ignored) {
+            // the app or the HTTPS server closed the connection
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

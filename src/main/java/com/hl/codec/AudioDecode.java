@@ -12,7 +12,7 @@ import java.util.Vector;
 public class AudioDecode extends Thread {
     private AcousticEchoCanceler m_canceler;
     private int mSessionId;
-    boolean playing = true;
+    volatile boolean playing = true;
     private int bufferSize = 0;
     private AudioTrack mAudioTrack = null;
     private ADPCMCodec adpcmDecoder = null;
@@ -42,6 +42,7 @@ public class AudioDecode extends Thread {
         // -1 means no recording session is available
         if (m_canceler == null && mSessionId != -1) {
             m_canceler = AcousticEchoCanceler.create(mSessionId);
+            if (m_canceler == null) return false;
             m_canceler.setEnabled(true);
             return m_canceler.getEnabled();
         }
@@ -86,7 +87,10 @@ public class AudioDecode extends Thread {
             try {
                 audioDecodedDataLength = adpcmDecoder.audiodecode(audioBytesData,
                         audioBytesDataLength, audioDecodedData, StepIdx, LastVal);
-                mAudioTrack.write(audioDecodedData, 0, audioDecodedDataLength / 2);
+                // stopAudioPlayer holds the same lock, so the track is not released mid-write
+                synchronized (this) {
+                    mAudioTrack.write(audioDecodedData, 0, audioDecodedDataLength / 2);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

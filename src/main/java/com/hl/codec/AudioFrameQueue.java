@@ -17,8 +17,8 @@ abstract class AudioFrameQueue {
     }
 
 
-    public void size() {
-        mQueue.size();
+    public int size() {
+        return mQueue.size();
     }
 
     public void clear() {
@@ -39,7 +39,7 @@ abstract class AudioFrameQueue {
         sparseArray.put(2, type);
         sparseArray.put(3, t);
         sparseArray.put(4, s);
-        return mQueue.add(sparseArray);
+        return mQueue.offer(sparseArray);
     }
 
 

@@ -12,7 +12,7 @@ import com.hl.util.protocol.ClassToArray;
     音频编码发送类
  */
 public class AudioSend implements Runnable {
-    private boolean recording = true;
+    private volatile boolean recording = true;
     private int inBufferLength = 512;
     private int outBufferLength = 1024;
     private AudioRecord audioRecord = null;
@@ -61,7 +61,10 @@ public class AudioSend implements Runnable {
 
         while (recording) {
             try {
-                readSize = audioRecord.read(inBuffer, 0, inBufferLength);
+                // free() holds the same lock, so the recorder is not released mid-read
+                synchronized (this) {
+                    readSize = audioRecord.read(inBuffer, 0, inBufferLength);
+                }
                 ADPCMObject adpcmObject = adpcmEncoder.audioencode(inBuffer, readSize * 2, outBuffer);
                 codeSize = adpcmObject.GetCodeSize();
                 ClassToArray classToArray = new ClassToArray();
@@ -83,7 +86,7 @@ public class AudioSend implements Runnable {
         free();
     }
 
-    public void free() {
+    public synchronized void free() {
         recording = false;
         if (audioRecord != null) {
             audioRecord.release();

@@ -2,7 +2,7 @@ package com.hl.http;
 
 public interface HttpConstant {
 
-    String BASE_URL = "http://www.door-service.example/";
+    String BASE_URL = "https://www.door-service.example/";
     String SEND_SMS = "Ancor/SendVerifyCode.aspx";
     String APP_LOGIN = "Ancor/CheckVerifyCode.aspx";
     String CHECK_APPID = "Ancor/CheckBindAppID.aspx";

@@ -18,7 +18,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class HttpManager {
 
-    private static HttpManager instance;
+    private static volatile HttpManager instance;
     private OkHttpClient okHttpClient;
     private OkHttpClient jsonOkHttpClient;
     private Retrofit.Builder retrofit;

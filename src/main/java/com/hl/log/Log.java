@@ -28,6 +28,6 @@ public class Log {
     }
 
     public static void e(String TAG, String msg, Throwable t) {
-        impl.e(TAG, msg);
+        impl.e(TAG, msg, t);
     }
 }

@@ -24,9 +24,9 @@ public class LogNetImpl implements LogApi {
     @Override
     public void e(String TAG, String msg, Throwable e) {
         TCPRemoteLog.d(TAG + " → " + msg + " error:" + e.getMessage());
-        // The frames printed are the current thread's at this call, not the Throwable's. Each
-        // frame goes through com.hl.log.Log.d. e must be non-null.
-        StackTraceElement[] stes = Thread.currentThread().getStackTrace();
+        // The frames printed are the Throwable's. Each frame goes through com.hl.log.Log.d. e must
+        // be non-null.
+        StackTraceElement[] stes = e.getStackTrace();
         for (StackTraceElement st : stes) {
             Log.d(TAG, st.toString());
         }

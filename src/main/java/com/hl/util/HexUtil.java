@@ -24,9 +24,9 @@ public class HexUtil {
             for (int i = 0; i < len; i++) {
                 int tmp = (int) achar[i];
 
-                // After upper-casing, characters outside '0'..'F', such as spaces or '-', are
-                // skipped and do not advance pos.
-                if ((tmp > '/') && (tmp < 'G')) {
+                // After upper-casing, characters other than '0'..'9' and 'A'..'F', such as spaces,
+                // '-' or ':', are skipped and do not advance pos.
+                if (((tmp > '/') && (tmp <= '9')) || ((tmp >= 'A') && (tmp < 'G'))) {
                     byte bt = charToByte(achar[i]);
 
                     if ((pos % 2) == 0) {

@@ -23,7 +23,9 @@ public class Timer extends Thread {
     }
 
     public void resetTimer() {
-        this.costTime = this.timeout;
+        synchronized (LOCK) {
+            this.costTime = this.timeout;
+        }
     }
 
     public void resetTimer(int timeout) {

@@ -121,11 +121,11 @@ public class Tools {
         return strArr;
     }
 
-    public static int getAvailableInternalMemorySize() {
+    public static long getAvailableInternalMemorySize() {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
-        int blockSize = stat.getBlockSize();
-        int availableBlocks = stat.getAvailableBlocks();
+        long blockSize = stat.getBlockSizeLong();
+        long availableBlocks = stat.getAvailableBlocksLong();
         // Result is the product of available blocks and block size on the data partition.
         return availableBlocks * blockSize;
     }

@@ -47,7 +47,7 @@ public class P2PHandler {
     public  List<DeviceBean>  mDoorList;
 
     private static TalkSession mCurTalkSession;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private DataReceiver mDataReceiver;
     private DoorConfig mConfig;
 

@@ -36,6 +36,7 @@ public class UDPObject {
             cmd = entity.optString("cmd");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
         switch (cmd) {

@@ -34,6 +34,7 @@ public class HelpersTest {
     public void hexStringsSkipOtherCharactersAndKeepAnOddDigit() {
         assertArrayEquals(new byte[]{0x1A}, HexUtil.hexStringToBytes("1a"));
         assertArrayEquals(new byte[]{0x1A, 0x2B, 0x3C}, HexUtil.hexStringToBytes("1a-2B 3c"));
+        assertArrayEquals(new byte[]{0x1A, 0x2B}, HexUtil.hexStringToBytes("1a:2b"));
         assertArrayEquals(new byte[]{(byte) 0xAB, 0x0C}, HexUtil.hexStringToBytes("ABC"));
         assertNull(HexUtil.hexStringToBytes(""));
         assertNull(HexUtil.hexStringToBytes(null));

@@ -20,7 +20,6 @@ import com.oblenix.p2p.P2PHandler;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +40,10 @@ public abstract class AppTestBase {
     protected static StandIns standIns;
     protected APP app;
 
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        standIns = StandIns.start();
-    }
-
     @Before
-    public void newApp() {
+    public void newApp() throws Exception {
+        // after Robolectric has installed its security provider, so the web stand-in's TLS uses it too
+        standIns = StandIns.start();
         app = (APP) RuntimeEnvironment.getApplication();
         SPUtils.getInstance().clear(true);
         standIns.doors.offline = false;

@@ -1,12 +1,15 @@
 package com.oblenix.door_push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Vibrator;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,10 +26,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** Jobs 5, 6, 11 and 12: calls to and from the door stand-in, talk audio, unlock. */
 public class CallTest extends AppTestBase {
@@ -97,6 +104,8 @@ public class CallTest extends AppTestBase {
         click(talk.get().findViewById(R.id.btnHuangUp));
         assertTrue(talk.get().isFinishing());
         talk.pause().stop().destroy();
+        KeyguardManager.KeyguardLock keyguard = app.getSystemService(KeyguardManager.class).newKeyguardLock("test");
+        assertTrue("keyguard enabled again", ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
         waitFor("over at the door", () -> standIns.doors.heard("over") == over + 1);
         waitFor("idle", () -> session.getCurCallState() == TalkSession.CALL_STATE_IDE);
     }
@@ -118,10 +127,18 @@ public class CallTest extends AppTestBase {
         ActivityController<VideoTalkActivity> talk = talkScreen();
         TalkSession session = P2PHandler.getTalkSession();
         assertEquals(TalkSession.CALL_STATE_CALL_IN, session.getCurCallState());
+        ShadowVibrator vibrator = shadowOf(app.getSystemService(Vibrator.class));
+        assertTrue("the ring vibrates", vibrator.isVibrating());
 
         int talks = standIns.doors.heard("talk"), audio = standIns.doors.heard("audio");
+        // without the microphone, talk asks for it and does not start
+        click(talk.get().findViewById(R.id.btnTalk));
+        assertEquals(TalkSession.CALL_STATE_CALL_IN, session.getCurCallState());
+        assertTrue(Arrays.asList(shadowOf(talk.get()).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         click(talk.get().findViewById(R.id.btnTalk));
         assertEquals(TalkSession.CALL_STATE_CALL_IN_TALK, session.getCurCallState());
+        assertFalse(vibrator.isVibrating());
         assertEquals(View.GONE, talk.get().findViewById(R.id.layoutTalk).getVisibility());
         assertEquals(talks + 1, standIns.doors.heard("talk"));
         waitFor("app audio at the door", () -> standIns.doors.heard("audio") > audio + 3);

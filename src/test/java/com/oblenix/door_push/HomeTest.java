@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public class HomeTest extends AppTestBase {
         signedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("幸福小区 1栋 2单元 301", main.<TextView>findViewById(R.id.txtInfo).getText().toString());
+        assertEquals("https://www.akmj.cn/app/index.aspx", shadowOf(main.<WebView>findViewById(R.id.wv)).getLastLoadedUrl());
         GridView grid = main.findViewById(R.id.gridview);
         assertEquals(5, grid.getAdapter().getCount());
         Class<?>[] screens = {DoorListActivity.class, DoorOpenActivity.class, CallRecordActivity.class, NoticeActivity.class};

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -42,8 +44,14 @@ public class P2PTest extends AppTestBase {
     }
 
     @Test
-    public void bindSavesConfigThatANewHandlerReads() {
+    public void bindSavesConfigThatANewHandlerReads() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        int binds = standIns.doors.heard("BindDoor");
         bindFirstDoor();
+        // the reply ends the wait, well before its 6 s timeout, and the door is asked once
+        assertTrue("the reply ends the wait", System.currentTimeMillis() - start < 4000);
+        Thread.sleep(500);
+        assertEquals(binds + 1, standIns.doors.heard("BindDoor"));
         P2PHandler.getInstance().destory();
         DoorConfig config = P2PHandler.getInstance().getConfig();
         assertEquals(DOOR, config.getDevID());
@@ -76,9 +84,12 @@ public class P2PTest extends AppTestBase {
     }
 
     @Test
-    public void noReplyWithinTheWaitShowsEmptyView() {
+    public void noReplyWithinTheWaitFailsOrShowsEmptyView() {
         bindFirstDoor();
         standIns.doors.offline = true;
+        // the bind's earlier reply is not taken for this one
+        P2PHandler.getInstance().config(DOOR, new Handler(Looper.getMainLooper()));
+        waitForToast("配置失败");
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         waitFor("the progress dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         waitFor("the end of the wait", () -> !ShadowDialog.getLatestDialog().isShowing());

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -20,6 +21,7 @@ import com.hl.http.entity.BaseResponse;
 import com.hl.util.BitmapUtils;
 import com.hl.util.CaughtExceptionHandler;
 import com.hl.util.Timer;
+import com.hl.util.Tools;
 import com.hl.util.Util;
 import com.oblenix.door_push.activity.SimpleWebViewAc;
 import com.oblenix.door_push.entity.AppTask;
@@ -28,8 +30,10 @@ import com.oblenix.door_push.service.TaskServer;
 import com.oblenix.p2p.P2PHandler;
 import com.oblenix.p2p.UDPObject;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ConnectException;
@@ -69,7 +73,11 @@ public class RulesTest extends AppTestBase {
         assertEquals(UDPObject.CMD_TYPE_CMD, call.getCmdType());
         assertEquals("D1", call.getId());
         assertEquals(288, call.getHeight());
-        assertEquals("", packet("not json").getCmd());
+        try {
+            packet("{\"cmd\":\"call\",\"id\":");
+            fail("a cut-off header is refused");
+        } catch (JSONException expected) {
+        }
         assertTrue(call.toString().endsWith("RTPData=null}"));
         assertEquals(16, packet("{\"len\":16,\"vlen\":1200,\"alen\":256}").getlen());
         assertEquals(1200, packet("{\"len\":0,\"vlen\":1200,\"alen\":256}").getlen());
@@ -210,6 +218,12 @@ public class RulesTest extends AppTestBase {
         assertEquals(16, BitmapUtils.computeSampleSize(options, 300, -1));
         assertEquals(1, BitmapUtils.computeSampleSize(options, -1, -1));
         assertEquals(8, BitmapUtils.computeSampleSize(options, 500, 1_000_000));
+    }
+
+    @Test
+    public void freeSpaceAboveTwoGigabytesKeepsItsSize() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        assertEquals(1_000_000L * ShadowStatFs.BLOCK_SIZE, Tools.getAvailableInternalMemorySize());
     }
 
     @Test

@@ -52,6 +52,7 @@ public class SignInTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView send = login.findViewById(R.id.tv_send_code);
         EditText number = login.findViewById(R.id.ed_number), phone = login.findViewById(R.id.ed_phone);
+        assertEquals("no account filled in", "", number.getText() + "" + phone.getText() + login.<EditText>findViewById(R.id.ed_code).getText());
         number.setText("");
         send.performClick();
         waitForToast("请输入证件号");
@@ -69,6 +70,8 @@ public class SignInTest extends AppTestBase {
 
     private LoginActivity loginWithCode(String code) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.<EditText>findViewById(R.id.ed_number).setText(ID_NUMBER);
+        login.<EditText>findViewById(R.id.ed_phone).setText(TEL);
         login.<TextView>findViewById(R.id.tv_send_code).performClick();
         waitFor("SMS code", () -> standIns.web.codes.containsKey(TEL));
         login.<EditText>findViewById(R.id.ed_code).setText(code == null ? standIns.web.codes.get(TEL) : code);

@@ -18,6 +18,7 @@ import com.oblenix.door_push.activity.MainActivity;
 import com.oblenix.door_push.activity.SettingActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,8 +29,13 @@ import java.nio.file.Paths;
 
 /** Job 13: the update check, download, MD5 check and install. */
 public class UpdateTest extends AppTestBase {
-    private final JsonObject update = standIns.web.data.getAsJsonObject("update");
-    private final JsonObject served = update.deepCopy();
+    private JsonObject update, served;
+
+    @Before
+    public void keepServedUpdate() {
+        update = standIns.web.data.getAsJsonObject("update");
+        served = update.deepCopy();
+    }
 
     @After
     public void restoreUpdate() {
@@ -70,6 +76,18 @@ public class UpdateTest extends AppTestBase {
         assertTrue(UpdateServiceManager.Companion.getUpdateServer().getNewVersion().isEmpty().blockingGet());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void staleApkIsDownloadedAgainThenInstalled() throws Exception {
+        signedIn();
+        Files.write(new File(app.getFilesDir(), "newVersionApp.apk").toPath(), new byte[]{1});
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog first = updateDialog();
+        click(first, DialogInterface.BUTTON_POSITIVE);
+        waitFor("the next download", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        nextStarted("the install", UpdateTest::isInstall);
     }
 
     @Test

@@ -52,7 +52,7 @@ public interface CommonApi {
     /**
      * 获取开门记录
      */
-    @GET("Ancor/SendVerifyCode.aspx")
+    @GET("Ancor/GetOpenRecord.aspx")
     Observable<ResultRecord> getOpenRecord(@Query("appid") String appid);
 
     /**

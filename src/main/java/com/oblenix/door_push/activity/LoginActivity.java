@@ -14,6 +14,7 @@ import com.oblenix.door_push.activity.base.BaseActivity;
 import com.oblenix.door_push.annotation.NoNeedLogin;
 import com.oblenix.door_push.service.LoginInfo;
 import com.oblenix.door_push.service.PhoneType;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.hl.http.BaseHttpObserver;
 import com.hl.http.HttpManager;
@@ -139,9 +140,12 @@ public class LoginActivity extends BaseActivity{
                         }
                     });
         });
-        ed_number.setText("13600000000");
-        ed_phone.setText("13600000000");
-        ed_code.setText("8888");
+        // The test account is filled in on a debuggable build only.
+        if (AppUtils.isAppDebug()) {
+            ed_number.setText("13600000000");
+            ed_phone.setText("13600000000");
+            ed_code.setText("8888");
+        }
     }
 
     @Override

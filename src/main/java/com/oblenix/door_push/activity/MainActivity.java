@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Html5WebView webView = findViewById(R.id.wv);
-        webView.loadUrl("http://www.akmj.cn/app/index.aspx");
+        webView.loadUrl("https://www.akmj.cn/app/index.aspx");
         LoginInfo info = mService.getLoginInfo();
         if (info != null) {
             ((TextView) find(R.id.txtInfo)).setText(info.getAddress());

@@ -51,7 +51,7 @@ object PrivacyPolicyHelper {
             override fun onClick(widget: View) {
                 val intent = Intent(context, WebActivity::class.java)
                 intent.putExtra("title", "用户协议")
-                intent.putExtra("url", "http://www.vendor.example/app/UserProtocol.html")
+                intent.putExtra("url", "https://www.vendor.example/app/UserProtocol.html")
                 context.startActivity(intent)
             }
         }
@@ -65,7 +65,7 @@ object PrivacyPolicyHelper {
             override fun onClick(widget: View) {
                 val intent = Intent(context, WebActivity::class.java)
                 intent.putExtra("title", "隐私政策")
-                intent.putExtra("url", "http://www.vendor.example/app/PrivacyPolicy.html")
+                intent.putExtra("url", "https://www.vendor.example/app/PrivacyPolicy.html")
                 context.startActivity(intent)
             }
         }

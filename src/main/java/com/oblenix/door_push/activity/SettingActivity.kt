@@ -94,13 +94,13 @@ class SettingActivity : BaseActivity() {
             R.id.itmPrivacyPolicy -> {
                 val intent = Intent(this, WebActivity::class.java)
                 intent.putExtra("title", "隐私政策")
-                intent.putExtra("url", "http://www.vendor.example/app/PrivacyPolicy.html")
+                intent.putExtra("url", "https://www.vendor.example/app/PrivacyPolicy.html")
                 startActivity(intent)
             }
             R.id.itmUserProtocol -> {
                 val intent = Intent(this, WebActivity::class.java)
                 intent.putExtra("title", "用户协议")
-                intent.putExtra("url", "http://www.vendor.example/app/UserProtocol.html")
+                intent.putExtra("url", "https://www.vendor.example/app/UserProtocol.html")
                 startActivity(intent)
             }
             R.id.loginOut -> {

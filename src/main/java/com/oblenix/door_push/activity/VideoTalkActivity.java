@@ -25,6 +25,7 @@ import com.hl.util.PromptTool;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Single talk screen. The static helpers reach it through instance, which is set in onCreate and
@@ -43,6 +44,7 @@ public class VideoTalkActivity extends BaseActivity {
     private SurfaceHolder mSurfaceHolder;
 
     private KeyguardManager mKeyguardManager;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     private MediaPlayer mPlayer;
     private Vibrator vibrator;
 
@@ -76,6 +78,7 @@ public class VideoTalkActivity extends BaseActivity {
         );
         super.onCreate(savedInstanceState);
         instance = this;
+        mTalkTimerDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         setContentView(R.layout.activity_video_talk);
         mTalkSession = P2PHandler.getTalkSession();
         // Without a session, this returns before the audio, keyguard and view setup below.
@@ -87,7 +90,6 @@ public class VideoTalkActivity extends BaseActivity {
         //设置为扬声器模式
         am.setSpeakerphoneOn(true);
         am.setMode(AudioManager.MODE_NORMAL);
-        KeyguardManager.KeyguardLock mKeyguardLock;
         mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE); //获取系统震动服务
 
@@ -149,9 +151,6 @@ public class VideoTalkActivity extends BaseActivity {
         }
         if (vibrator != null) {
             vibrator.cancel();
-            // vibrator is only assigned in onCreate, so a later playSound on this screen rings
-            // without vibrating.
-            vibrator = null;
         }
     }
 
@@ -163,8 +162,8 @@ public class VideoTalkActivity extends BaseActivity {
                 startTalk(msg.arg1 > 0);
                 break;
             case MSG_UPDATE_TIME:
-                // arg1 is formatted as a millisecond instant with mm:ss. In a zone with a
-                // whole-hour offset, 75000 shows 01:15.
+                // arg1 is formatted as a millisecond instant with mm:ss in UTC, so 75000 shows
+                // 01:15 in every zone.
                 txtTalkTime.setText(mTalkTimerDF.format((long) msg.arg1));
                 break;
             default:
@@ -185,7 +184,7 @@ public class VideoTalkActivity extends BaseActivity {
     private synchronized void startTalk(boolean sendTalkCmd) {
         RxPermissions  rxPermissions = new RxPermissions(this);
         rxPermissions.requestEachCombined(Manifest.permission.INTERNET,
-                Manifest.permission.READ_PHONE_STATE
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO
                )
                 .subscribe(permission -> {
                     if (permission.granted) {
@@ -239,6 +238,9 @@ public class VideoTalkActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopSound();
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
         // Nulled after talkOver so the session is ended only once.
         if (mTalkSession != null) {
             mTalkSession.talkOver(true);// 离开界面后关闭会话

@@ -249,6 +249,7 @@ public class TalkSession implements AudioSend.AudioCallback{
                     // Going idle also ends the TalkDataSender and TalkKeep loops.
                     mCurCallState = CALL_STATE_IDE;
                     videoCoderState = VIDEO_CODER_STATE_IDE;
+                    videoHead = null;
                     if (sendCallOver) {
                         if(!TextUtils.isEmpty(curRemoteId)){
                             mP2PHandler.SendCallCmd(curRemoteId, "over", mCallDevID, mCallCardID);
@@ -332,7 +333,7 @@ public class TalkSession implements AudioSend.AudioCallback{
         }
     }
 
-    public void decodeVideo(byte[] data, int len, boolean isFirst) {
+    public synchronized void decodeVideo(byte[] data, int len, boolean isFirst) {
         if(mCurCallState == TalkSession.CALL_STATE_IDE){
             return;
         }
@@ -368,6 +369,7 @@ public class TalkSession implements AudioSend.AudioCallback{
                 if (mCurCallState != CALL_STATE_IDE) { // 呼叫中
                     return;
                 }
+                mCurCallState = CALL_STATE_CAL_OUT_WAITING;
             }
             BaseActivity.showProgressDialog(R.string.zheng_zai_hu_jiao);
 
@@ -375,7 +377,6 @@ public class TalkSession implements AudioSend.AudioCallback{
                 // The command is sent while this thread's monitor is held. callAsw needs that
                 // monitor, so an answer cannot slip in between the send and the wait.
                 synchronized (this) {
-                    mCurCallState = CALL_STATE_CAL_OUT_WAITING;
                     mP2PHandler.SendCallCmd(curRemoteId, "call", mCallDevID, mCallCardID);
                     // Returns early on callAsw's notify, or after 6000 ms with no answer.
                     wait(WAIT_TIMEOUT);
