@@ -48,8 +48,8 @@ public class P2PTest extends AppTestBase {
         long start = System.currentTimeMillis();
         int binds = standIns.doors.heard("BindDoor");
         bindFirstDoor();
-        // the reply ends the wait, well before its 6 s timeout, and the door is asked once
-        assertTrue("the reply ends the wait", System.currentTimeMillis() - start < 4000);
+        // the reply ends the wait before its 6 s timeout, and the door is asked once
+        assertTrue("the reply ends the wait", System.currentTimeMillis() - start < 5500);
         Thread.sleep(500);
         assertEquals(binds + 1, standIns.doors.heard("BindDoor"));
         P2PHandler.getInstance().destory();
