@@ -163,8 +163,7 @@ public class ByteConvert {
      */
     public static final short getShort(final byte a, final byte b) {
         // a = 0x34 and b = 0x12 give 0x1234. The top bit of b sets the sign.
-        short s = (short) (a & 0xff | ((b & 0xff) << 8));
-        return s;
+        return (short) (a & 0xff | ((b & 0xff) << 8));
     }
 
     /**

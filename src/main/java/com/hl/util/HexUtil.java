@@ -16,13 +16,13 @@ public class HexUtil {
 
         if ((hex != null) && (!hex.equals(""))) {
             hex = hex.toUpperCase();
-            int len = (hex.length());
+            int len = hex.length();
             byte[] result = new byte[len / 2 + 1];
             char[] achar = hex.toCharArray();
             int pos = 0;
 
             for (int i = 0; i < len; i++) {
-                int tmp = (int) achar[i];
+                int tmp = achar[i];
 
                 // After upper-casing, characters other than '0'..'9' and 'A'..'F', such as spaces,
                 // '-' or ':', are skipped and do not advance pos.

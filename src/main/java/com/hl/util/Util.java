@@ -111,8 +111,7 @@ public class Util {
 
     public static AppInfo getAppInfo(Context context) {
         try {
-            AppInfo appinfo = getAppInfo(context, context.getPackageName());
-            return appinfo;
+            return getAppInfo(context, context.getPackageName());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

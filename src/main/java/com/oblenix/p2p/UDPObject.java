@@ -140,7 +140,7 @@ public class UDPObject {
     }
 
     public int getSeq() {
-        return (int) entity.optInt("seq");
+        return entity.optInt("seq");
     }
 
     public void setCmd(String cmd) {

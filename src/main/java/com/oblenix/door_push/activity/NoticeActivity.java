@@ -35,7 +35,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_list);
-        lstNotice = (ListView) find(R.id.lstNotice);
+        lstNotice = find(R.id.lstNotice);
         txtListEmptView = find(R.id.txtListEmptView);
 
         mAdapter = new SimpleAdapter(this, lstItm, R.layout.itm_notice,

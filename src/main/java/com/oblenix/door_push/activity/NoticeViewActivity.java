@@ -15,8 +15,8 @@ public class NoticeViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_view);
-        txtTitle = (TextView) find(R.id.txtTitle);
-        txtContent = (TextView) find(R.id.txtContent);
+        txtTitle = find(R.id.txtTitle);
+        txtContent = find(R.id.txtContent);
 
         // Keys must match those set in NoticeActivity.onItemClick. A missing extra gives null, and
         // the view shows empty text.

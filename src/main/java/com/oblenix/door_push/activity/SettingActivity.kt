@@ -35,13 +35,12 @@ class SettingActivity : BaseActivity() {
         txtAppVersion.text = appInfo.versionName
         txtAppID.text = APP.getApp().uniqueId
         val title=find<TextView>(R.id.title)
-        APP.getApp().uniqueId
         title.text=SPUtils.getInstance().getString("TITLE","")
-        val telphone=find<View>(R.id.telphone) as TextView
+        val telphone=find<TextView>(R.id.telphone)
         telphone.text=SPUtils.getInstance().getString("TEL","")
-        val personnel=find<View>(R.id.personnel) as TextView
+        val personnel=find<TextView>(R.id.personnel)
         personnel.text=SPUtils.getInstance().getString("NAME","")
-        val txtRegID = find<View>(R.id.txtRegID) as TextView
+        val txtRegID = find<TextView>(R.id.txtRegID)
 
         // The ROM name always shows, followed by the stored push token, or nothing when no token
         // is stored.

@@ -93,14 +93,13 @@ public class VideoTalkActivity extends BaseActivity {
         mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE); //获取系统震动服务
 
-        KeyguardManager km= (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
         //解锁
-        mKeyguardLock = km.newKeyguardLock("unLock");
+        mKeyguardLock = mKeyguardManager.newKeyguardLock("unLock");
         mKeyguardLock.disableKeyguard();
 
-        layoutTalk = (LinearLayout) find(R.id.layoutTalk);
-        txtTalkTime = (TextView) find(R.id.txtTalkTime);
-        SurfaceView surfaceView = (SurfaceView) find(R.id.surfaceView);
+        layoutTalk = find(R.id.layoutTalk);
+        txtTalkTime = find(R.id.txtTalkTime);
+        SurfaceView surfaceView = find(R.id.surfaceView);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
