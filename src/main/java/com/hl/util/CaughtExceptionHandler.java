@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.hl.exception.MessageException;
+import com.hl.http.entity.ResponseCode;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.net.ConnectException;
@@ -25,7 +26,7 @@ public class CaughtExceptionHandler {
         } else if (th instanceof HttpException) {
             HttpException httpException = (HttpException) th;
             // A 401 shows no toast; every other HTTP code shows its code and message.
-            if (httpException.code() != 401) {
+            if (httpException.code() != ResponseCode.UNAUTHORIZED) {
                 ToastUtils.showShort("错误" + httpException.code() + ":" + th.getMessage(), 0);
             }
         } else if (th instanceof MessageException) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.oblenix.door_push.APP;
 import com.oblenix.door_push.R;
+import com.oblenix.door_push.activity.MainActivity;
 import com.oblenix.door_push.activity.VideoTalkActivity;
 import com.oblenix.door_push.activity.base.BaseActivity;
 import com.oblenix.door_push.entity.CallRecord;
@@ -183,8 +184,8 @@ public class P2PHandler {
 
     /**
      * Sends BindDoor to the door Id and waits up to WAIT_TIMEOUT ms for RespBindDoor. On a reply
-     * the config is parsed and saved to CONFIG_SAVE_PATH. The handler receives 1001 on both
-     * success and failure.
+     * the config is parsed and saved to CONFIG_SAVE_PATH. The handler receives
+     * MainActivity.MSG_CONFIG_RESULT on both success and failure.
      */
     public void config(final String Id, final Handler h) {
 
@@ -205,7 +206,7 @@ public class P2PHandler {
                         if (recData == null) {
                             BaseActivity.hideProgressDialog();
                             PromptTool.showToast(R.string.pei_zhi_shi_bai);
-                            h.sendEmptyMessage(1001);
+                            h.sendEmptyMessage(MainActivity.MSG_CONFIG_RESULT);
                             return;
                         }
 
@@ -220,7 +221,7 @@ public class P2PHandler {
                         ex.printStackTrace();
                     }
                     BaseActivity.hideProgressDialog();
-                    h.sendEmptyMessage(1001);
+                    h.sendEmptyMessage(MainActivity.MSG_CONFIG_RESULT);
 
         });
     }

@@ -46,9 +46,8 @@ public class LoginActivity extends BaseActivity{
                 if(num == 0){
                     tv_send_code.setText("获取验证码");
                     tv_send_code.setEnabled(true);
-                    // 1 is CODE_TIME_DECREASE. This drops any extra queued tick so the finished
-                    // countdown stays idle.
-                    handler.removeMessages(1);
+                    // This drops any extra queued tick so the finished countdown stays idle.
+                    handler.removeMessages(CODE_TIME_DECREASE);
                     num = 60;
                 }else{
                     num --;

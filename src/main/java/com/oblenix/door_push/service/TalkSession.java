@@ -435,17 +435,17 @@ public class TalkSession implements AudioSend.AudioCallback{
         @Override
         public void run() {
             keepTime = System.currentTimeMillis();
-            // Wakes at least every 5 s. It stops when no keep() arrives for 5000 ms, when end() is
-            // called, or when the call goes idle. It never hangs up by itself.
+            // Wakes at least every TALK_TIMEOUT ms. It stops when no keep() arrives for that long,
+            // when end() is called, or when the call goes idle. It never hangs up by itself.
             do {
                 try {
                     synchronized (this) {
-                        wait(5000);
+                        wait(TALK_TIMEOUT);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (running && System.currentTimeMillis() - keepTime < 5000
+            } while (running && System.currentTimeMillis() - keepTime < TALK_TIMEOUT
                     && mCurCallState != CALL_STATE_IDE);
             mTalkKeep = null;
             Log.i(TAG, "Talk keep end...");
