@@ -17,8 +17,8 @@ public class CommonApiService  {
 
     protected CommonApi mService;
 
-    public CommonApiService(CommonApi LoginApiService) {
-        mService = LoginApiService;
+    public CommonApiService(CommonApi api) {
+        mService = api;
     }
 
     public Observable<DoorResult> doorList(String appid) {
