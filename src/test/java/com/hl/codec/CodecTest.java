@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The audio frame queue of the codecs (job 12). */
+/** The audio frame queue of the codecs. */
 @RunWith(RobolectricTestRunner.class)
 public class CodecTest {
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The pure-Java helpers that the jobs rest on (job 16). */
+/** The pure-Java helpers that the app rests on. */
 public class HelpersTest {
 
     @Test

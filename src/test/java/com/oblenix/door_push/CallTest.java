@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Jobs 5, 6, 11 and 12: calls to and from the door stand-in, talk audio, unlock. */
+/** Calls to and from the door stand-in, talk audio, unlock. */
 public class CallTest extends AppTestBase {
 
     @Before

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 and 9: the home grid and the settings. */
+/** The home grid and the settings. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -27,10 +27,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7, 8 and 10 over the P2P stand-ins, and the ADPCM codec of native-lib. */
+/**
+ * Call records, notices and binding the door over the P2P stand-ins, and the ADPCM codec of
+ * native-lib.
+ */
 public class P2PTest extends AppTestBase {
 
-    /** Job 10: the settings item binds the account's first door through MainActivity. */
+    /** The settings item binds the account's first door through MainActivity. */
     private void bindFirstDoor() {
         signedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
-/** Jobs 14 and 15 and the notification prompt of job 4. */
+/** Push to a task, the notification prompt and the simple web page. */
 public class PushTest extends AppTestBase {
 
     /** The system's task list, with the app's process in the foreground or not. */

@@ -51,7 +51,7 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-/** The rules of the Android-bound helpers that the jobs rest on (job 16). */
+/** The rules of the Android-bound helpers that the app rests on. */
 public class RulesTest extends AppTestBase {
 
     private static UDPObject packet(String json) throws Exception {

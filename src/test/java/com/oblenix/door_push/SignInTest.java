@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: consent, sign-in with the SMS code, saved sign-in. */
+/** Consent, sign-in with the SMS code, saved sign-in. */
 public class SignInTest extends AppTestBase {
 
     private AlertDialog consent() {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 13: the update check, download, MD5 check and install. */
+/** The update check, download, MD5 check and install. */
 public class UpdateTest extends AppTestBase {
     private JsonObject update, served;
 
