@@ -40,6 +40,8 @@ public class DoorServer extends Thread {
             2272, 2499, 2749, 3024, 3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845, 8630,
             9493, 10442, 11487, 12635, 13899, 15289, 16818, 18500, 20350, 22385, 24623, 27086, 29794, 32767};
     private static final int[] INDEX = {-1, -1, -1, -1, 2, 4, 6, 8, -1, -1, -1, -1, 2, 4, 6, 8};
+    /** The address fields of a door and of a notice: district, building, unit, floor, room. */
+    private static final String[] ADDRESS_KEYS = {"QH", "DH", "DYH", "CH", "FH"};
 
     private final JsonObject data;
     private final DatagramSocket socket;
@@ -117,7 +119,7 @@ public class DoorServer extends Thread {
                 reply.add("CenterID", door.get("CenterID"));
                 // the app addresses its door by this P2P id later on
                 reply.add("DevID", door.get("DevCode"));
-                for (String key : new String[]{"QH", "DH", "DYH", "CH", "FH"}) {
+                for (String key : ADDRESS_KEYS) {
                     reply.add(key, door.get(key));
                 }
                 send(app, reply, null);
@@ -170,7 +172,7 @@ public class DoorServer extends Thread {
         for (JsonElement e : centre.getAsJsonArray("Notices")) {
             JsonObject notice = e.getAsJsonObject();
             boolean match = true;
-            for (String key : new String[]{"QH", "DH", "DYH", "CH", "FH"}) {
+            for (String key : ADDRESS_KEYS) {
                 String want = notice.get(key).getAsString();
                 match &= want.isEmpty() || req.has(key) && want.equals(req.get(key).getAsString());
             }
