@@ -94,10 +94,6 @@ public abstract class AppTestBase {
         click(((AlertDialog) dialog).getButton(button));
     }
 
-    protected org.robolectric.shadows.ShadowApplication shadowOfApp() {
-        return shadowOf(app);
-    }
-
     /** Waits for the next started activity that matches, dropping the others. */
     protected Intent nextStarted(String what, Predicate<Intent> match) {
         waitFor(what, () -> {

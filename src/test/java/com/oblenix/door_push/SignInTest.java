@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -103,7 +104,7 @@ public class SignInTest extends AppTestBase {
         LoginActivity login = loginWithCode("99999");
         waitForToast("验证码错误");
         assertFalse(login.isFinishing());
-        assertNull(shadowOfApp().getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
         login.<EditText>findViewById(R.id.ed_code).setText("");
         login.findViewById(R.id.tv_log_in).performClick();
         waitForToast("请输入验证码");
